@@ -40,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSurfaceHost.class)
@@ -103,6 +104,15 @@ public class TrainingTest {
     training.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, toY, 0));
   }
 
+  /** Polls the condition for up to 3 s, since the scenario runs on its own thread. */
+  private static void await(BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 3000;
+    while (!condition.getAsBoolean()) {
+      assertTrue("condition not met in 3 s", System.currentTimeMillis() < end);
+      Thread.sleep(50);
+    }
+  }
+
   private static SurfaceView surface(Training training) {
     return (SurfaceView) ((ViewGroup) training.findViewById(android.R.id.content)).getChildAt(0);
   }
@@ -134,8 +144,7 @@ public class TrainingTest {
 
     touch(rin, 100, 100);
     assertEquals(picture(R.drawable.rin_close), nextPicture());
-    assertTrue(voices(rin).wasResourcePlayed(R.raw.rin_close));
-    assertEquals(100, vibrated());
+    await(() -> voices(rin).wasResourcePlayed(R.raw.rin_close) && vibrated() == 100);
   }
 
   @Test
@@ -144,6 +153,7 @@ public class TrainingTest {
     assertEquals(picture(R.drawable.miku_ready), nextPicture());
     touch(miku, 100, 100);
     assertEquals(picture(R.drawable.miku_close), nextPicture());
+    Thread.sleep(300);
     assertFalse(voices(miku).wasResourcePlayed(R.raw.miku_close));
     assertEquals(0, vibrated());
   }
@@ -161,17 +171,18 @@ public class TrainingTest {
 
     training = Robolectric.buildActivity(Training.class, intent).setup(finishing);
     while (nextPicture() != picture(R.drawable.len_bye)) {}
-    Thread.sleep(200); // the finish screen clears earlier taps just after it is drawn
-    touch(training.get(), 100, 100);
-    Thread.sleep(300);
-    assertTrue(training.get().isFinishing());
+    Training tapped = training.get();
+    await(() -> {
+      touch(tapped, 100, 100); // the finish screen clears taps made just before it is ready
+      return tapped.isFinishing();
+    });
     leaveTraining();
 
     training = Robolectric.buildActivity(Training.class, intent).setup(finishing);
     Thread.sleep(4000);
     assertFalse(training.get().isFinishing());
-    Thread.sleep(1500);
-    assertTrue(training.get().isFinishing());
+    Training waited = training.get();
+    await(waited::isFinishing);
   }
 
   @Test
