@@ -64,11 +64,11 @@ public class Start {
     boolean tapped = false;
     while (!training.get().isFinishing()) {
       shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(500);
       if (!tapped && frames.get() > 0) {
-        tap(training.get());
+        tap(training.get()); // a moment after the ready screen is drawn, as a user would
         tapped = true;
       }
-      Thread.sleep(100);
     }
     training.pause().stop().destroy();
   }

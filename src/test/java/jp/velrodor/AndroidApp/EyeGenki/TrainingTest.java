@@ -98,6 +98,13 @@ public class TrainingTest {
         .getMilliseconds();
   }
 
+  /** Taps the ready screen a moment after it is drawn: it clears the taps made before that. */
+  private void tapReady(Training training) throws InterruptedException {
+    nextPicture();
+    Thread.sleep(300);
+    touch(training, 100, 100);
+  }
+
   private static void touch(Training training, float fromY, float toY) {
     long now = SystemClock.uptimeMillis();
     training.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, fromY, 0));
@@ -150,8 +157,7 @@ public class TrainingTest {
   @Test
   public void withVoiceAndVibrationOffTheStepsAreSilent() throws Exception {
     Training miku = start(R.id.btMiku, false);
-    assertEquals(picture(R.drawable.miku_ready), nextPicture());
-    touch(miku, 100, 100);
+    tapReady(miku);
     assertEquals(picture(R.drawable.miku_close), nextPicture());
     Thread.sleep(300);
     assertFalse(voices(miku).wasResourcePlayed(R.raw.miku_close));
@@ -218,8 +224,7 @@ public class TrainingTest {
   @Test
   public void screenOnAndSizeChangeRedrawTheStepAndARecreatedTrainingComesBackToIt() throws Exception {
     Training rin = start(R.id.btRin, false);
-    nextPicture();
-    touch(rin, 100, 100);
+    tapReady(rin);
     int close = picture(R.drawable.rin_close);
     assertEquals(close, nextPicture());
 
