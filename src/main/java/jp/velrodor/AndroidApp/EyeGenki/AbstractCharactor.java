@@ -103,8 +103,8 @@ public abstract class AbstractCharactor {
     
     //workaround for sound!!
     int resId = sound_id0;
-    // Plays the READY sound at volume 0. If play returns 0, the loop below blocks this thread
-    // until TIME_OUT (3000 ms) has passed.
+    // Plays the READY sound at volume 0. While play returns 0 (the sound is still loading), the
+    // loop below retries it every 10 ms, for up to TIME_OUT (3000 ms).
     int soundId = soundPool.play(resId, 0, 0, 1, 0, 1.0f);
     long now = System.currentTimeMillis();
     while (soundId == 0) {
@@ -112,6 +112,7 @@ public abstract class AbstractCharactor {
         Thread.sleep(10);
       } catch (InterruptedException e) {}
       if (System.currentTimeMillis() - now >= TIME_OUT) break;
+      soundId = soundPool.play(resId, 0, 0, 1, 0, 1.0f);
     }
   }
 
@@ -159,9 +160,9 @@ public abstract class AbstractCharactor {
     final ByteArrayOutputStream os = new ByteArrayOutputStream();
     final PrintStream printer = new PrintStream(os);
 
-    // The cache is keyed by wh alone. A later screen size with the same shorter side reuses the
-    // offsets from the first one.
-    if (destRects.get(wh) == null) {
+    // The cache is keyed by wh alone, so a cached square is replaced when the offsets differ,
+    // as after turning the screen.
+    if (destRects.get(wh) == null || destRects.get(wh).left != ox || destRects.get(wh).top != oy) {
       RectF destRect = new RectF(ox, oy, ox+wh, oy+wh);
       destRects.put(wh, destRect);
     }

@@ -31,6 +31,7 @@ public class Training extends Activity {
 	private static final String STATUS_BAR_HEIGHT = "statusBarHeight";
 	private static final String WAITING = "waiting";
 	private static final String VOLUME = "volume";
+	private static final String WAIT_TIME = "waitTime";
 	private static final float TEXT_METRICS = 12;
 	// 待ち時間算出用定数
 	public static final long WAIT10 = 10;
@@ -63,6 +64,7 @@ public class Training extends Activity {
 	private int statusBarHeight;
 	private boolean alive = true;
 	private boolean waiting = false;
+	private long waitTime = 0; // end of the current step's wait, carried on with waiting
 	private boolean vibration = true;
 	private boolean voice = true;
 	private int volume;
@@ -257,6 +259,7 @@ public class Training extends Activity {
 		outState.putBoolean(VOICE, voice);
 		outState.putInt(VOLUME, volume);
 		outState.putBoolean(WAITING, waiting);
+		outState.putLong(WAIT_TIME, waitTime);
 	}
 	
 	@Override
@@ -272,6 +275,7 @@ public class Training extends Activity {
 		voice = savedInstanceState.getBoolean(VOICE);
 		volume = savedInstanceState.getInt(VOLUME);
 		waiting = savedInstanceState.getBoolean(WAITING);
+		waitTime = savedInstanceState.getLong(WAIT_TIME);
 	}
 	
 	public boolean onTouchEvent(MotionEvent event) {
@@ -335,8 +339,7 @@ if(surface!=null){
 		private Thread thread = new Thread() {
         	@Override
         	public void run() {
-        		long waitTime = 0;
-        		while(alive)
+        		while(alive && surface == TrainingSurface.this)
         		{
         			switch (state) {
         			// シナリオ開始条件

@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -236,11 +238,39 @@ public class TrainingTest {
     Bitmap resized = frames.poll(3, TimeUnit.SECONDS);
     assertEquals(300, resized.getWidth());
     assertEquals(close, resized.getPixel(150, 100));
+    surface(rin).layout(0, 0, 200, 300); // turned: the same shorter side, the square moves down
+    assertEquals(close, frames.poll(3, TimeUnit.SECONDS).getPixel(10, 240));
+
+    training.pause().resume(); // the rest of the close step's 10 s still runs
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(close, nextPicture());
+    assertNull(frames.poll(500, TimeUnit.MILLISECONDS));
 
     training.recreate();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(close, nextPicture());
+    assertNull(frames.poll(500, TimeUnit.MILLISECONDS));
     assertFalse(voices(training.get()).wasResourcePlayed(R.raw.rin_close));
+  }
+
+  /** Sounds finish loading 200 ms after the pool is made, as on a device: play gives 0 till then. */
+  @Implements(SoundPool.class)
+  public static class ShadowLoadingSoundPool extends ShadowSoundPool {
+    private final long loaded = System.currentTimeMillis() + 200;
+
+    @Override
+    @Implementation
+    protected int _play(int soundId, float left, float right, int priority, int loop, float rate) {
+      return System.currentTimeMillis() < loaded
+          ? 0 : super._play(soundId, left, right, priority, loop, rate);
+    }
+  }
+
+  @Test
+  @Config(shadows = {ShadowSurfaceHost.class, ShadowLoadingSoundPool.class})
+  public void theSilentFirstPlayIsRetriedUntilTheVoicesHaveLoaded() {
+    Training rin = start(R.id.btRin, false);
+    assertEquals(1, voices(rin).getResourcePlaybacks(R.raw.rin_ready).size());
   }
 
   @Test
