@@ -267,7 +267,7 @@ public class TrainingTest {
   }
 
   @Test
-  @Config(shadows = {ShadowSurfaceHost.class, ShadowLoadingSoundPool.class})
+  @Config(shadows = ShadowLoadingSoundPool.class) // beside the class's ShadowSurfaceHost
   public void theSilentFirstPlayIsRetriedUntilTheVoicesHaveLoaded() {
     Training rin = start(R.id.btRin, false);
     assertEquals(1, voices(rin).getResourcePlaybacks(R.raw.rin_ready).size());
