@@ -45,7 +45,7 @@ public class Main extends Activity {
 
 		boolean voice = true;
 		boolean vibration = true;
-		DbHelper db = new DbHelper(getApplicationContext(), "data", null, 1);
+		DbHelper db = new DbHelper(getApplicationContext(), DbHelper.DATABASE_NAME, null, DbHelper.DATABASE_VERSION);
 
 		// Only the keys "voice" and "vibration" are used. A missing key leaves its default of
 		// true.
@@ -214,7 +214,7 @@ public class Main extends Activity {
 		CheckBox checkVibration = (CheckBox)findViewById(R.id.checkVibration);
 		boolean vibration = checkVibration.isChecked();
 
-		DbHelper db = new DbHelper(getApplicationContext(), "data", null, 1);
+		DbHelper db = new DbHelper(getApplicationContext(), DbHelper.DATABASE_NAME, null, DbHelper.DATABASE_VERSION);
 
 		HashMap<String, Boolean> hash = new HashMap<String, Boolean>();
 		hash.put("voice", voice);
@@ -225,10 +225,10 @@ public class Main extends Activity {
 		db.close();
 
 		Intent intent = new Intent(this, Training.class);
-		intent.putExtra("voice", voice);
-		intent.putExtra("vibration", vibration);
+		intent.putExtra(Training.VOICE, voice);
+		intent.putExtra(Training.VIBRATION, vibration);
 		// The charactor value is 1 to 5, set by the five buttons above.
-		intent.putExtra("charactor", charactor);
+		intent.putExtra(Training.CHARACTOR, charactor);
 
 		startActivity(intent);
 	}
