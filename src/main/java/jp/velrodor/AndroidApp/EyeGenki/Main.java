@@ -77,7 +77,7 @@ public class Main extends Activity {
 		btMiku.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startTraining(1);
+				startTraining(AbstractCharactor.CHARA_MIKU);
 			}
 		});
 
@@ -85,7 +85,7 @@ public class Main extends Activity {
 		btRin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startTraining(2);
+				startTraining(AbstractCharactor.CHARA_RIN);
 			}
 		});
 
@@ -93,7 +93,7 @@ public class Main extends Activity {
 		btLen.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startTraining(3);
+				startTraining(AbstractCharactor.CHARA_REN);
 			}
 		});
 
@@ -101,7 +101,7 @@ public class Main extends Activity {
 		btLuka_ja.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startTraining(4);
+				startTraining(AbstractCharactor.CHARA_LUKA_JA);
 			}
 		});
 
@@ -109,7 +109,7 @@ public class Main extends Activity {
 		btLuka_en.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startTraining(5);
+				startTraining(AbstractCharactor.CHARA_LUKA_EN);
 			}
 		});
 

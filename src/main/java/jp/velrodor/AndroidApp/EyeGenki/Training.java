@@ -114,19 +114,19 @@ public class Training extends Activity {
 			// Values 1 to 5 pick a character. Any other value, including 0 when the extra is
 			// absent, uses CharaMiku.
 			switch (charactor) {
-				case 1:
+				case AbstractCharactor.CHARA_MIKU:
 					chara = new CharaMiku(getApplicationContext());
 					break;
-				case 2:
+				case AbstractCharactor.CHARA_RIN:
 					chara = new CharaRin(getApplicationContext());
 					break;
-				case 3:
+				case AbstractCharactor.CHARA_REN:
 					chara = new CharaLen(getApplicationContext());
 					break;
-				case 4:
+				case AbstractCharactor.CHARA_LUKA_JA:
 					chara = new CharaLuka_ja(getApplicationContext());
 					break;
-				case 5:
+				case AbstractCharactor.CHARA_LUKA_EN:
 					chara = new CharaLuka_en(getApplicationContext());
 					break;
 				default:
@@ -346,7 +346,7 @@ if(surface!=null){
         			case 1:
         				// 「物を見る」
         				if(!waiting){
-        					scenario = 1;
+        					scenario = AbstractCharactor.READY;
         					drawCharactor(scenario);
         					if(voice){
         						chara.speak(scenario);
@@ -364,7 +364,7 @@ if(surface!=null){
         			case 2:
         				// 「休みの合図」
         				if(!waiting){
-        					scenario = 2;
+        					scenario = AbstractCharactor.CLOSE;
         					drawCharactor(scenario);
         					if(vibration){
         						Vibrator vib = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
@@ -388,7 +388,7 @@ if(surface!=null){
         			case 3:
         				// 「目を閉じる」
         				if(!waiting){
-        					scenario = 3;
+        					scenario = AbstractCharactor.UP;
         					drawCharactor(scenario);
         					if(vibration){
         						Vibrator vib = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
@@ -410,7 +410,7 @@ if(surface!=null){
         			case 4:
         				// 「休みの合図」
         				if(!waiting){
-        					scenario = 2;
+        					scenario = AbstractCharactor.CLOSE;
         					drawCharactor(scenario);
         					if(vibration){
         						Vibrator vib = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
@@ -432,7 +432,7 @@ if(surface!=null){
         			case 5:
         				// 「遠くを見る」
         				if(!waiting){
-        					scenario = 4;
+        					scenario = AbstractCharactor.DOWN;
         					drawCharactor(scenario);
         					if(vibration){
         						Vibrator vib = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
@@ -454,7 +454,7 @@ if(surface!=null){
         			case 6:
         				// 「休みの合図」
         				if(!waiting){
-        					scenario = 2;
+        					scenario = AbstractCharactor.CLOSE;
         					drawCharactor(scenario);
         					if(vibration){
         						Vibrator vib = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
@@ -475,7 +475,7 @@ if(surface!=null){
         				break;
         			case 7:
         				if(!waiting){
-        					scenario = 5;
+        					scenario = AbstractCharactor.RIGHT;
         					drawCharactor(scenario);
         					if(vibration){
         						Vibrator vib = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
@@ -497,7 +497,7 @@ if(surface!=null){
         		    case 8:
         				// 「休みの合図」
         				if(!waiting){
-        					scenario = 2;
+        					scenario = AbstractCharactor.CLOSE;
         					drawCharactor(scenario);
         					if(vibration){
         						Vibrator vib = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
@@ -519,7 +519,7 @@ if(surface!=null){
         			case 9:
         				// 「リラックス」
         				if(!waiting){
-        					scenario = 6;
+        					scenario = AbstractCharactor.LEFT;
         					drawCharactor(scenario);
         					if(vibration){
         						Vibrator vib = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
@@ -541,7 +541,7 @@ if(surface!=null){
         			case 10:
         				// シナリオ終了条件
         				if(!waiting){
-	       					scenario = 7;
+	       					scenario = AbstractCharactor.FIN;
 	   						drawCharactor(scenario);
         					if(vibration){
         						Vibrator vib = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
