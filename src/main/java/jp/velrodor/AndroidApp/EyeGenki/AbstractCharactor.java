@@ -80,21 +80,14 @@ public abstract class AbstractCharactor {
     soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
     voices = new SparseIntArray(7);
     
-    int sound_id0 = soundPool.load(context, voiceIdReady, 1);
-    // Keys 1..7 match READY..FIN so speak can look up a sound by scenario.
-    voices.put(1, sound_id0);
-    int sound_id1 = soundPool.load(context, voiceIdClose, 1);
-    voices.put(2, sound_id1);
-    int sound_id2 = soundPool.load(context, voiceIdUp, 1);
-    voices.put(3, sound_id2);
-    int sound_id3 = soundPool.load(context, voiceIdDown, 1);
-    voices.put(4, sound_id3);
-    int sound_id4 = soundPool.load(context, voiceIdRight, 1);
-    voices.put(5, sound_id4);
-    int sound_id5 = soundPool.load(context, voiceIdLeft, 1);
-    voices.put(6, sound_id5);
-    int sound_id6 = soundPool.load(context, voiceIdFin, 1);
-    voices.put(7, sound_id6);
+    // Keyed by scenario, READY..FIN, so speak can look up a sound by scenario.
+    voices.put(READY, soundPool.load(context, voiceIdReady, 1));
+    voices.put(CLOSE, soundPool.load(context, voiceIdClose, 1));
+    voices.put(UP, soundPool.load(context, voiceIdUp, 1));
+    voices.put(DOWN, soundPool.load(context, voiceIdDown, 1));
+    voices.put(RIGHT, soundPool.load(context, voiceIdRight, 1));
+    voices.put(LEFT, soundPool.load(context, voiceIdLeft, 1));
+    voices.put(FIN, soundPool.load(context, voiceIdFin, 1));
 
     bmpOptions = new BitmapFactory.Options();
     bmpOptions.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -102,17 +95,17 @@ public abstract class AbstractCharactor {
     destRects = new HashMap<Float, RectF>(2);
     
     //workaround for sound!!
-    int resId = sound_id0;
+    int soundId = voices.get(READY);
     // Plays the READY sound at volume 0. While play returns 0 (the sound is still loading), the
     // loop below retries it every 10 ms, for up to TIME_OUT (3000 ms).
-    int soundId = soundPool.play(resId, 0, 0, 1, 0, 1.0f);
+    int streamId = soundPool.play(soundId, 0, 0, 1, 0, 1.0f);
     long now = System.currentTimeMillis();
-    while (soundId == 0) {
+    while (streamId == 0) {
       try {
         Thread.sleep(10);
       } catch (InterruptedException e) {}
       if (System.currentTimeMillis() - now >= TIME_OUT) break;
-      soundId = soundPool.play(resId, 0, 0, 1, 0, 1.0f);
+      streamId = soundPool.play(soundId, 0, 0, 1, 0, 1.0f);
     }
   }
 
@@ -260,8 +253,8 @@ public abstract class AbstractCharactor {
    */
   public void speak(int scenario) {
     if (voices != null) {
-      int resId = voices.get(scenario);
-      soundPool.play(resId, 1, 1, 1, 0, 1.0f);
+      int soundId = voices.get(scenario);
+      soundPool.play(soundId, 1, 1, 1, 0, 1.0f);
     }
   }
   
