@@ -170,52 +170,52 @@ public abstract class AbstractCharactor {
       break;
     case CLOSE:
       imageId = imageIdClose;
-      // The text resources are printf formats. CLOSE passes 10 and the other moves pass 5.
+      // The text resources are printf formats given the step's wait in seconds, as Training waits.
       // os.reset between the lines keeps line2 from holding line1 too.
-      printer.printf(res.getText(R.string.close_eyes1).toString(), 10L);
+      printer.printf(res.getText(R.string.close_eyes1).toString(), Training.WAIT10);
       line1 = os.toString();
       os.reset();
-      printer.printf(res.getText(R.string.close_eyes2).toString(), 10L);
+      printer.printf(res.getText(R.string.close_eyes2).toString(), Training.WAIT10);
       line2 = os.toString();
       break;
     case UP:
       imageId = imageIdUp;
-      printer.printf(res.getText(R.string.watch_up1).toString(), 5L);
+      printer.printf(res.getText(R.string.watch_up1).toString(), Training.WAIT05);
       line1 = os.toString();
       os.reset();
-      printer.printf(res.getText(R.string.watch_up2).toString(), 5L);
+      printer.printf(res.getText(R.string.watch_up2).toString(), Training.WAIT05);
       line2 = os.toString();
       break;
     case DOWN:
       imageId = imageIdDown;
-      printer.printf(res.getText(R.string.watch_down1).toString(), 5L);
+      printer.printf(res.getText(R.string.watch_down1).toString(), Training.WAIT05);
       line1 = os.toString();
       os.reset();
-      printer.printf(res.getText(R.string.watch_down2).toString(), 5L);
+      printer.printf(res.getText(R.string.watch_down2).toString(), Training.WAIT05);
       line2 = os.toString();
       break;
     case RIGHT:
       imageId = imageIdRight;
-      printer.printf(res.getText(R.string.watch_right1).toString(), 5L);
+      printer.printf(res.getText(R.string.watch_right1).toString(), Training.WAIT05);
       line1 = os.toString();
       os.reset();
-      printer.printf(res.getText(R.string.watch_right2).toString(), 5L);
+      printer.printf(res.getText(R.string.watch_right2).toString(), Training.WAIT05);
       line2 = os.toString();
       break;
     case LEFT:
       imageId = imageIdLeft;
-      printer.printf(res.getText(R.string.watch_left1).toString(), 5L);
+      printer.printf(res.getText(R.string.watch_left1).toString(), Training.WAIT05);
       line1 = os.toString();
       os.reset();
-      printer.printf(res.getText(R.string.watch_left2).toString(), 5L);
+      printer.printf(res.getText(R.string.watch_left2).toString(), Training.WAIT05);
       line2 = os.toString();
       break;
     case FIN:
       imageId = imageIdFin;
-      printer.printf(res.getText(R.string.fin1).toString(), 5L);
+      printer.printf(res.getText(R.string.fin1).toString(), Training.WAIT05);
       line1 = os.toString();
       os.reset();
-      printer.printf(res.getText(R.string.fin2).toString(), 5L);
+      printer.printf(res.getText(R.string.fin2).toString(), Training.WAIT05);
       line2 = os.toString();
       break;
     }
