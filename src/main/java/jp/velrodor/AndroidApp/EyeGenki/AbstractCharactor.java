@@ -43,7 +43,7 @@ public abstract class AbstractCharactor {
   public static final int LEFT = 6;
   public static final int FIN = 7;
   
-  private static final float FONT_HEIGHT_MARGINE = 1.2f;
+  private static final float FONT_HEIGHT_MARGIN = 1.2f;
   private static final long TIME_OUT = 3000;
 
   protected int voiceIdReady = 0; 
@@ -240,7 +240,7 @@ public abstract class AbstractCharactor {
 
     linewidth = paint.measureText(line2);
     lx = (screenWidth - linewidth)/2;
-    ly += fontSize * FONT_HEIGHT_MARGINE;
+    ly += fontSize * FONT_HEIGHT_MARGIN;
     canvas.drawText(line2, lx, ly, paint);
     
     holder.unlockCanvasAndPost(canvas);

@@ -40,9 +40,9 @@ public class DbHelper extends SQLiteOpenHelper {
   private static final String KEY        = "KEY";
   private static final String VALUE      = "VALUE";
 
-  private static final String[] CONFIG_COLMUNS = new String[] { KEY, VALUE };
+  private static final String[] CONFIG_COLUMNS = new String[] { KEY, VALUE };
   
-  private boolean isConfigBooleanModefied = false;
+  private boolean isConfigBooleanModified = false;
 
   public DbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
     super(context, name, factory, version);
@@ -73,11 +73,11 @@ public class DbHelper extends SQLiteOpenHelper {
     
     String selection = KEY + "=?";
     SQLiteDatabase db = getReadableDatabase();
-    Cursor c = db.query(CONFIG_INT, CONFIG_COLMUNS, selection, new String[] { key }, null, null, null);
+    Cursor c = db.query(CONFIG_INT, CONFIG_COLUMNS, selection, new String[] { key }, null, null, null);
     c.moveToFirst();
     
     if (c.getCount() > 0) {
-      // Index 1 is VALUE, following the order in CONFIG_COLMUNS.
+      // Index 1 is VALUE, following the order in CONFIG_COLUMNS.
       if (c.getInt(1) == TRUE) {
         value = true;
       } else {
@@ -97,7 +97,7 @@ public class DbHelper extends SQLiteOpenHelper {
     HashMap<String, Boolean> hash = new HashMap<String, Boolean>();
     
     SQLiteDatabase db = getReadableDatabase();
-    Cursor c = db.query(CONFIG_INT, CONFIG_COLMUNS, null, null, null, null, null);
+    Cursor c = db.query(CONFIG_INT, CONFIG_COLUMNS, null, null, null, null, null);
     c.moveToFirst();
     
     for (int i=0; i<c.getCount(); i++) {
@@ -143,12 +143,12 @@ public class DbHelper extends SQLiteOpenHelper {
       db.endTransaction();
     }
     // Set even when the transaction rolled back, so close will still run VACUUM.
-    isConfigBooleanModefied = true;
+    isConfigBooleanModified = true;
   }
   
   @Override
   public synchronized void close() {
-    if (isConfigBooleanModefied) {
+    if (isConfigBooleanModified) {
       AsyncTask<Object, Object, Object> task = new AsyncTask<Object, Object, Object>() {
         @Override
         protected Object doInBackground(Object... params) {

@@ -151,8 +151,8 @@ public class Main extends Activity {
 		String copyright = getResources().getString(R.string.copyright);
 		// Replaces every "@year@" in the string with the current year from the device clock.
 		copyright = copyright.replace("@year@", String.valueOf(year));
-		TextView tCopyrignt = (TextView)findViewById(R.id.tCopyright);
-		tCopyrignt.setText(copyright);
+		TextView tCopyright = (TextView)findViewById(R.id.tCopyright);
+		tCopyright.setText(copyright);
 
 		showWeb(getApplicationContext());
 
@@ -290,15 +290,15 @@ public class Main extends Activity {
 	 * @return true:接続可 false:不可
 	 */
 	private static boolean checkConnection(Context context) {
-		boolean reslut = false;
+		boolean result = false;
 
 		ConnectivityManager conManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo nInfo = conManager.getActiveNetworkInfo();
 		if (nInfo != null) {
-			reslut = conManager.getActiveNetworkInfo().isConnected();
+			result = conManager.getActiveNetworkInfo().isConnected();
 		}
 
-		return reslut;
+		return result;
 	}
 
 }

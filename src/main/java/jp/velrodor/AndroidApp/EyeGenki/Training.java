@@ -39,8 +39,8 @@ public class Training extends Activity {
     /**
      * The flick distances are in pixels of the touch Y coordinate, and the timeout is in ms.
      */
-    private static final float FLICK_DICTANCE_LONG=160;
-    private static final float FLICK_DICTANCE_MIN=20;
+    private static final float FLICK_DISTANCE_LONG=160;
+    private static final float FLICK_DISTANCE_MIN=20;
     private static final long FLICK_TIMEOUT=500;
 	// 音声制御定数
 	private static final int MENU_VOLUME_DOWN=2;
@@ -87,8 +87,8 @@ public class Training extends Activity {
 		try {
 			// The status bar height is taken from the height of a system drawable. Any failure
 			// falls back to 50.
-			int immId = this.getResources().getIdentifier("stat_notify_sync_noanim", "drawable", "android");
-			Bitmap imgSync = BitmapFactory.decodeResource(this.getResources(), immId);
+			int imgId = this.getResources().getIdentifier("stat_notify_sync_noanim", "drawable", "android");
+			Bitmap imgSync = BitmapFactory.decodeResource(this.getResources(), imgId);
 			statusBarHeight = imgSync.getHeight();
 		} catch(Exception e) {
 			// 取得できなければ50固定
@@ -294,9 +294,9 @@ if(surface!=null){
 				if(screenTouchedTime+FLICK_TIMEOUT>System.currentTimeMillis()){
 	        		float flickDistance = event.getY()-flickBeginY;
 	        		float flickDistanceAbs = Math.abs(flickDistance);
-	        		if(flickDistanceAbs>FLICK_DICTANCE_MIN){
+	        		if(flickDistanceAbs>FLICK_DISTANCE_MIN){
 	        			if(flickDistance>0){
-	        				if(flickDistanceAbs<FLICK_DICTANCE_LONG){
+	        				if(flickDistanceAbs<FLICK_DISTANCE_LONG){
 	        					setVolume(-1);
 	        				}
 	        				else{
@@ -304,7 +304,7 @@ if(surface!=null){
 	        				}
 	        			}
 	        			else{
-	        				if(flickDistanceAbs<FLICK_DICTANCE_LONG){
+	        				if(flickDistanceAbs<FLICK_DISTANCE_LONG){
 	        					setVolume(1);
 	        				}
 	        				else{
