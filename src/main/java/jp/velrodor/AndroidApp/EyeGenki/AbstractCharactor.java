@@ -155,7 +155,8 @@ public abstract class AbstractCharactor {
 
     // The cache is keyed by wh alone, so a cached square is replaced when the offsets differ,
     // as after turning the screen.
-    if (destRects.get(wh) == null || destRects.get(wh).left != ox || destRects.get(wh).top != oy) {
+    RectF cached = destRects.get(wh);
+    if (cached == null || cached.left != ox || cached.top != oy) {
       RectF destRect = new RectF(ox, oy, ox+wh, oy+wh);
       destRects.put(wh, destRect);
     }
