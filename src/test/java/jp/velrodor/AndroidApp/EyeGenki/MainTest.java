@@ -108,7 +108,7 @@ public class MainTest {
 
   @Test
   public void configKeepsOneRowPerKeyAndGivesTheDefaultForAMissingKey() {
-    DbHelper db = new DbHelper(context, "data", null, 1);
+    DbHelper db = new DbHelper(context, DbHelper.DATABASE_NAME, null, DbHelper.DATABASE_VERSION);
     assertTrue(db.selectConfigBoolean("voice", true));
     assertFalse(db.selectConfigBoolean("voice", false));
 
