@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ConcurrentModificationException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -113,10 +114,19 @@ public class TrainingTest {
     training.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, toY, 0));
   }
 
-  /** Polls the condition for up to 3 s, since the scenario runs on its own thread. */
+  /**
+   * Polls the condition for up to 3 s, since the scenario runs on its own thread. A read that meets
+   * that thread recording a play in ShadowSoundPool's list is tried again.
+   */
   private static void await(BooleanSupplier condition) throws InterruptedException {
     long end = System.currentTimeMillis() + 3000;
-    while (!condition.getAsBoolean()) {
+    while (true) {
+      try {
+        if (condition.getAsBoolean()) {
+          return;
+        }
+      } catch (ConcurrentModificationException e) {
+      }
       assertTrue("condition not met in 3 s", System.currentTimeMillis() < end);
       Thread.sleep(50);
     }
@@ -138,7 +148,7 @@ public class TrainingTest {
     for (int[] character : characters) {
       Training started = start(character[0], true);
       assertEquals(picture(character[1]), nextPicture());
-      assertTrue(voices(started).wasResourcePlayed(character[2]));
+      await(() -> voices(started).wasResourcePlayed(character[2]));
       leaveTraining();
       frames.clear();
     }
